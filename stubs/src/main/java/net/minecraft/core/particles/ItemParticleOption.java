@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ItemParticleOption (Minecraft is not rebuilt here).
+package net.minecraft.core.particles;
+
+import net.minecraft.world.item.Item;
+
+public record ItemParticleOption(ParticleType<ItemParticleOption> type, Item item) implements ParticleOptions {
+	@Override
+	public String toString() {
+		return type + " " + item;
+	}
+}

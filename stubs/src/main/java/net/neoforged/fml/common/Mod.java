@@ -1,0 +1,18 @@
+// Stand-in for NeoForge FML's @Mod (NeoForge is not rebuilt here).
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Mod {
+	String value();
+
+	/** The sides on which the class is loaded. */
+	Dist[] dist() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+}
