@@ -196,7 +196,7 @@ public final class MixinAgent extends MixinServiceAbstract implements IClassProv
 
 	/** Mixin's global properties, a plain map (named in META-INF/services). */
 	public static final class Properties implements IGlobalPropertyService {
-		private final Map<String, Object> values = new HashMap<>();
+		private final Map<IPropertyKey, Object> values = new HashMap<>();
 
 		private record Key(String name) implements IPropertyKey {
 		}
@@ -209,23 +209,23 @@ public final class MixinAgent extends MixinServiceAbstract implements IClassProv
 		@Override
 		@SuppressWarnings("unchecked")
 		public <T> T getProperty(IPropertyKey key) {
-			return (T) values.get(((Key) key).name());
+			return (T) values.get(key);
 		}
 
 		@Override
 		public void setProperty(IPropertyKey key, Object value) {
-			values.put(((Key) key).name(), value);
+			values.put(key, value);
 		}
 
 		@Override
 		@SuppressWarnings("unchecked")
 		public <T> T getProperty(IPropertyKey key, T defaultValue) {
-			return (T) values.getOrDefault(((Key) key).name(), defaultValue);
+			return (T) values.getOrDefault(key, defaultValue);
 		}
 
 		@Override
 		public String getPropertyString(IPropertyKey key, String defaultValue) {
-			Object value = values.get(((Key) key).name());
+			Object value = values.get(key);
 			return value != null ? value.toString() : defaultValue;
 		}
 	}
