@@ -1,5 +1,6 @@
 package standin;
 
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -112,8 +113,10 @@ public final class Game {
 		IEventBus modBus = BusBuilder.builder().build();
 		URL toml = Objects.requireNonNull(ClassLoader.getSystemResource("META-INF/neoforge.mods.toml"),
 				"no META-INF/neoforge.mods.toml on the class path");
-		Matcher displayName = Pattern.compile("(?m)^displayName\\s*=\\s*\"(.*)\"")
-				.matcher(new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8));
+		Matcher displayName;
+		try (InputStream in = toml.openStream()) {
+			displayName = Pattern.compile("(?m)^displayName\\s*=\\s*\"(.*)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 		if (!displayName.find()) {
 			throw new IllegalStateException("no displayName in " + toml);
 		}

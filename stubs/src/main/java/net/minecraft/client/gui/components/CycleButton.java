@@ -24,10 +24,6 @@ public class CycleButton<T> extends AbstractWidget {
 		return new Builder<>(List.of(true, false), initialValue, on -> on ? "ON" : "OFF");
 	}
 
-	public T getValue() {
-		return value;
-	}
-
 	private void setValue(T value) {
 		this.value = value;
 		String text = builder.text.apply(value);
