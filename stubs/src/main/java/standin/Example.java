@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.StringWidget;
 import net.minecraft.client.gui.screens.Screen;
@@ -102,10 +100,8 @@ public final class Example {
 	private static void click(AbstractWidget widget) {
 		if (!widget.active) {
 			System.out.println("  (inactive)");
-		} else if (widget instanceof Button button) {
-			button.onPress();
-		} else if (widget instanceof CycleButton<?> cycle) {
-			cycle.onPress();
+		} else {
+			widget.onPress();
 		}
 	}
 

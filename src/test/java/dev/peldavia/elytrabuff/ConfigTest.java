@@ -18,7 +18,6 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.components.CycleButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 
@@ -175,10 +174,6 @@ class ConfigTest {
 
 	private static void press(AbstractWidget widget) {
 		assertTrue(widget.active);
-		if (widget instanceof CycleButton<?> cycle) {
-			cycle.onPress();
-		} else {
-			((Button) widget).onPress();
-		}
+		widget.onPress();
 	}
 }

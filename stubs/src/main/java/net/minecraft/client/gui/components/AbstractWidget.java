@@ -27,4 +27,8 @@ public abstract class AbstractWidget {
 	public void setTooltip(Tooltip tooltip) {
 		this.tooltip = tooltip;
 	}
+
+	/** A click on the widget; a plain one does nothing. */
+	public void onPress() {
+	}
 }

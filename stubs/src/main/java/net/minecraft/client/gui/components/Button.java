@@ -15,7 +15,7 @@ public class Button extends AbstractWidget {
 		return new Builder(message, onPress);
 	}
 
-	/** A click on the button. */
+	@Override
 	public void onPress() {
 		onPress.onPress(this);
 	}

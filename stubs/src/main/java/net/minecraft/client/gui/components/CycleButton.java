@@ -30,7 +30,7 @@ public class CycleButton<T> extends AbstractWidget {
 		setMessage(Component.literal(builder.onlyValue ? text : name.getString() + ": " + text));
 	}
 
-	/** A click on the button. */
+	@Override
 	public void onPress() {
 		setValue(builder.values.get((builder.values.indexOf(value) + 1) % builder.values.size()));
 		onValueChange.onValueChange(this, value);
