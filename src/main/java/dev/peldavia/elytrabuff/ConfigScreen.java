@@ -55,6 +55,7 @@ public class ConfigScreen extends Screen {
 
     private Button doneButton;
     private int page;
+    private boolean unreadable;
 
     public ConfigScreen(Screen parent, Path file, Component title, Map<String, String> defaults,
                         Map<String, BuffConfig.Range> ranges, Map<String, List<String>> choices) {
@@ -111,7 +112,8 @@ public class ConfigScreen extends Screen {
             }
         } catch (IOException | RuntimeException e) {
             // The screen still opens, with only the entries parsed before the failure, possibly
-            // none.
+            // none. Done then writes nothing, so the file is not replaced by what was read of it.
+            unreadable = true;
             ElytraBuff.LOGGER.error("Could not read config file {}", file, e);
         }
     }
@@ -260,14 +262,17 @@ public class ConfigScreen extends Screen {
             // Uses the same key detection as load(), so exactly the lines that became entries are
             // replaced.
             String key = line.startsWith("#") || separator < 0 ? null : line.substring(0, separator).trim();
-            updated.add(key == null || !values.containsKey(key) ? line : key + "=" + values.get(key));
+            // Backslashes are escaped again, as Properties took them out on load.
+            updated.add(key == null || !values.containsKey(key) ? line : key + "=" + values.get(key).replace("\\", "\\\\"));
         }
         try {
-            Files.write(file, updated, StandardCharsets.UTF_8);
+            if (!unreadable) {
+                Files.write(file, updated, StandardCharsets.UTF_8);
+            }
         } catch (IOException e) {
             ElytraBuff.LOGGER.error("Could not write config file {}", file, e);
         }
-        // The screen closes even when the write failed. The error is only logged.
+        // The screen closes even when the write failed or was skipped. The error is only logged.
         onClose();
     }
 

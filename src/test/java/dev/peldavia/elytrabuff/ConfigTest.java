@@ -1,5 +1,6 @@
 package dev.peldavia.elytrabuff;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -170,6 +172,17 @@ class ConfigTest {
 		press(game.widget("Cancel"));
 		assertNull(game.client.gui.screen);
 		assertEquals(before, Files.readString(file));
+	}
+
+	@Test
+	void screenLeavesAFileItCannotReadAsItIs() throws Exception {
+		Game game = start("fabric");
+		byte[] latin1 = (Files.readString(file) + "# caf\u00e9\n").getBytes(StandardCharsets.ISO_8859_1);
+		Files.write(file, latin1);
+		game.openConfigScreen();
+		press(game.widget("Done"));
+		assertNull(game.client.gui.screen);
+		assertArrayEquals(latin1, Files.readAllBytes(file));
 	}
 
 	private static void press(AbstractWidget widget) {
