@@ -28,7 +28,7 @@ public class ElytraBuffNeoForgeClient {
 		// The mod list's config button opens this screen on elytrabuff.properties in the config
 		// directory.
 		container.registerExtensionPoint(IConfigScreenFactory.class,
-			(IConfigScreenFactory)(mod, parent) -> new ConfigScreen(parent,
+			(mod, parent) -> new ConfigScreen(parent,
 				FMLPaths.CONFIGDIR.get().resolve("elytrabuff.properties"),
 				Component.literal(mod.getModInfo().getDisplayName()),
 				BuffConfig.defaults(), BuffConfig.RANGES, BuffConfig.CHOICES));

@@ -142,7 +142,7 @@ public final class WingAnimation {
 
         float twoPi = (float) (2 * Math.PI);
         // One cycle per BEAT_INTERVAL ticks: with ticks 4 and pt 0 the phase is 4/8 * 2pi = pi.
-        float strokePhase = (beat.ticks + pt) / (float) WingFlaps.BEAT_INTERVAL * twoPi;
+        float strokePhase = (beat.ticks + pt) / WingFlaps.BEAT_INTERVAL * twoPi;
 
         // The cycle opens at -strength. At phase 0 and full strength, Z changes by -0.7.
         return -Mth.lerp(pt, beat.strengthOld, beat.strength) * Mth.cos(strokePhase);
@@ -241,7 +241,7 @@ public final class WingAnimation {
                     rotZ = Mth.lerp(full, rotZOld, STROKE_ROT_Z);
                 } else {
                     // Settle - fade the pose out.
-                    weight = Math.max(0.0F, weight - 1.0F / (float) SETTLE_TICKS);
+                    weight = Math.max(0.0F, weight - 1.0F / SETTLE_TICKS);
                 }
             } else {
                 // Cancelled or finished - fade the pose out.

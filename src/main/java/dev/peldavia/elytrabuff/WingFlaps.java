@@ -3,7 +3,6 @@ package dev.peldavia.elytrabuff;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -101,9 +100,7 @@ public final class WingFlaps {
     }
 
     private static void beat(ServerPlayer player) {
-        ServerLevel level = player.level();
-
-        level.playSound(player, player.getX(), player.getY(), player.getZ(), SoundEvents.PHANTOM_FLAP, SoundSource.PLAYERS, 0.8f, pitch(player));
+        player.level().playSound(player, player.getX(), player.getY(), player.getZ(), SoundEvents.PHANTOM_FLAP, SoundSource.PLAYERS, 0.8f, pitch(player));
     }
 
     /** A small random pitch in {@code [0.9, 1.1)} so successive beats don't sound identical. */
@@ -125,11 +122,10 @@ public final class WingFlaps {
         if (wings == null || !wings.flapping || s.flapStrength() <= 0.0) return base;
 
         Vec3 look = player.getLookAngle();
-        Vec3 glide = base;
 
         // Example: a speed along the look of 0.75 gives factor 0.5, and at 1.5 or more it is 0.
         // Moving against the look raises it above 1.
-        double push = Math.max(0.0, 1.0 - glide.dot(look) / MAX_SPEED) * s.flapStrength();
+        double push = Math.max(0.0, 1.0 - base.dot(look) / MAX_SPEED) * s.flapStrength();
 
         return base.add(look.scale(push));
     }
