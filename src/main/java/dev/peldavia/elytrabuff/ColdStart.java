@@ -21,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
  * clients are told about the state through {@link ColdStartPayload}.
  */
 public final class ColdStart {
-	private static final int TICKS_PER_SECOND = 20;
+	static final int TICKS_PER_SECOND = 20;
 	/** After this many ticks crouching the air starts to stir (at most the charge time). */
 	private static final int WIND_DELAY = TICKS_PER_SECOND;
 	/** Ticks between the elytra rustling once charged. */

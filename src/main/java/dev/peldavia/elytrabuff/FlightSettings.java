@@ -34,8 +34,8 @@ public record FlightSettings(double energyBonus, boolean wingFlaps, double flapS
         // Seconds become ticks at 20 per second, rounded, never below 1. So 0.25 s gives 5 ticks,
         // and 0.01 s rounds to 0 and becomes 1.
         return new FlightSettings(config.energyBonus, config.wingFlaps, config.flapStrength,
-            Math.max(1, (int) Math.round(config.flapTime * 20)),
-            Math.max(1, (int) Math.round(config.flapCooldown * 20)));
+            Math.max(1, (int) Math.round(config.flapTime * ColdStart.TICKS_PER_SECOND)),
+            Math.max(1, (int) Math.round(config.flapCooldown * ColdStart.TICKS_PER_SECOND)));
     }
 
     private void write(FriendlyByteBuf buf) {
