@@ -71,10 +71,10 @@ public final class WingAnimation {
 
         while (it.hasNext()) {
             Map.Entry<Integer, ColdStartPose> e = it.next();
-            Entity en = owner.level().getEntity(e.getKey());
+            Entity entity = owner.level().getEntity(e.getKey());
             // A missing or non-player entity fails the pattern and is removed. A player in water
             // is removed without ticking the pose.
-            if (en instanceof Player p && (!p.isInWater() && e.getValue().tick())) continue;
+            if (entity instanceof Player p && (!p.isInWater() && e.getValue().tick())) continue;
             it.remove();
         }
     }
@@ -90,13 +90,13 @@ public final class WingAnimation {
      * {@code LAUNCH} releases it through the stroke, {@code CANCEL} fades it out). An existing pose is
      * re-targeted rather than rebuilt.
      */
-    public static void onColdStart(ColdStartPayload p) {
+    public static void onColdStart(ColdStartPayload payload) {
         // A CANCEL or LAUNCH with no existing pose creates one at zero weight, which the next tick
         // removes.
-        ColdStartPose pose = COLD_STARTS.computeIfAbsent(p.entityId(), id -> new ColdStartPose());
+        ColdStartPose pose = COLD_STARTS.computeIfAbsent(payload.entityId(), id -> new ColdStartPose());
 
-        switch (p.phase()) {
-            case CHARGE -> pose.charge(p.chargeTicks());
+        switch (payload.phase()) {
+            case CHARGE -> pose.charge(payload.chargeTicks());
             case CANCEL -> pose.cancel();
             case LAUNCH -> pose.launch();
         }
